@@ -1,0 +1,5 @@
+package com.valvivo.core.net;
+
+public interface OnRequestFinishedListener {
+	void onRequestFinished(String json );
+}

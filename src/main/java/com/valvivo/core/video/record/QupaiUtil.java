@@ -1,0 +1,7 @@
+package com.valvivo.core.video.record;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class QupaiUtil {
+}
