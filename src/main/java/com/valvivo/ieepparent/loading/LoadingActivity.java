@@ -13,6 +13,7 @@ import com.valvivo.core.log.UtilsLog;
 import com.valvivo.core.net.AppServer;
 import com.valvivo.core.net.OnDownloadListener;
 import com.valvivo.ieepparent.R;
+import com.valvivo.ieepparent.appupdate.AppUpdateViewModel;
 import com.valvivo.ieepparent.appupdate.VersionInfo;
 import com.valvivo.ieepparent.common.AppConfig;
 import com.valvivo.ieepparent.common.AppContext;
@@ -36,7 +37,7 @@ public class LoadingActivity extends BaseActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_loading);
-		init();
+		AppUpdateViewModel.getInstance().getVersionInfo(new LoadingRequestListener(this));
 	}
 	
 	final void showUpdateInfo(final VersionInfo versionInfo){

@@ -70,7 +70,7 @@ public class PushHelper implements HuaweiApiClient.ConnectionCallbacks, HuaweiAp
             push_mode = "huawei";
         } else if (brand.equals("oppo") && PushHelper.initOppo(context)) {
             push_mode = "oppo";
-        } else if (brand.equals("vivo") && PushClient.getInstance(context).isSupport()) {
+        } else if (brand.equals("vivo") && PushHelper.initVivo(context)) {
             push_mode = "vivo";
         } else {
             PushHelper.initXiaomi(context);
