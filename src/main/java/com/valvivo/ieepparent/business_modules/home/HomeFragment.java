@@ -251,6 +251,11 @@ public class HomeFragment extends BaseFragment {
 							}
 							for (Mission m : missionList) {
 							}
+							try {
+								DbHelper.getDB(AppContext.getInstance()).saveOrUpdateAll(missionList);
+							} catch (DbException e) {
+								Log.e(TAG, "DbException:" + e.getMessage());
+							}
 							missionList=groupData(missionList);
 							mDatas.clear();
 							mDatas.addAll(missionList);
