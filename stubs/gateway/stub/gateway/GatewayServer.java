@@ -1,9 +1,10 @@
 // Stand-in for the school's HTTP gateway and for UpYun's form upload (neither server can be had
 // here): a small HTTP server on loopback, started by the tests and by the README's start command.
 // The app's fixed hosts (gateway.example, the LoginIpList hosts, v0.api.upyun.com, the picture and
-// download hosts) reach it because the JVM's http.proxyHost/http.proxyPort point at it; it tells
-// them apart by the request's host. Gateway answers use the app's one envelope:
-// {"status":0,"msg":"...","data":...,"nextid":0,"statecode":0}.
+// download hosts) reach it because the JVM's http.proxyHost/http.proxyPort point at it, loopback
+// addresses too (http.nonProxyHosts is emptied), so that the address HTTPDNS gives for the gateway
+// (stubs/gateway/hosts) lands here as well; it tells them apart by the request's host. Gateway
+// answers use the app's one envelope: {"status":0,"msg":"...","data":...,"nextid":0,"statecode":0}.
 package stub.gateway;
 
 import com.google.gson.Gson;
@@ -63,6 +64,7 @@ public class GatewayServer {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(instance.port()));
+        System.setProperty("http.nonProxyHosts", "");
         instance.state = GatewayState.load();
         return instance;
     }
