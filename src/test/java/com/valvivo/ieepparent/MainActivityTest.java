@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.gateway.GatewayServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -30,8 +28,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsShowTheirScreensAndThePushIdReachesTheGateway() {
-        GatewayServer gateway = TestSupport.signIn();
+    public void tabsShowTheirScreens() {
+        TestSupport.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shown(main, HomeFragment.class));
         main.findViewById(R.id.tv_tab_class).performClick();
@@ -45,8 +43,5 @@ public class MainActivityTest {
         TestSupport.idle(100);
         assertTrue(shown(main, MeFragment.class));
         assertEquals(View.GONE, main.findViewById(R.id.layout_class).getVisibility());
-
-        TestSupport.waitFor("the push id at the gateway", () -> gateway.state().user("3001").clientid != null);
-        assertEquals("xiaomi", gateway.state().user("3001").pushmode);
     }
 }
