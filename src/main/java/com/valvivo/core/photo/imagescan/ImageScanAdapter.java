@@ -71,9 +71,15 @@ public class ImageScanAdapter extends PagerAdapter {
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         cancelLoadingDialog(pbLayout);
                         // The error image skips the memory cache and fade so it replaces the
-                        // failed load immediately.
+                        // failed load immediately. It is posted: Glide refuses a new load from
+                        // inside its own callback.
                         RequestOptions options = new RequestOptions().skipMemoryCache(true).dontAnimate();
-                        Glide.with(context.getApplicationContext()).load(com.valvivo.core.R.drawable.core_icon_imageview_error).apply(options).into(photoView);
+                        photoView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Glide.with(context.getApplicationContext()).load(com.valvivo.core.R.drawable.core_icon_imageview_error).apply(options).into(photoView);
+                            }
+                        });
                         // Returning false lets Glide continue its normal failure handling.
                         return false;
                     }

@@ -26,6 +26,7 @@ import com.valvivo.core.video.videoplayer.PLVideoTextureActivity;
 import com.valvivo.core.widget.CustomRecyclerViewAdapter;
 import com.valvivo.ieepparent.R;
 import com.valvivo.ieepparent.business_modules.myclass.ClassViewModel;
+import com.valvivo.ieepparent.business_modules.myclass.activity.ContactInfoActivity;
 import com.valvivo.ieepparent.business_modules.myclass.entity.ClassNew;
 import com.valvivo.ieepparent.business_modules.myclass.entity.Comment;
 import com.valvivo.ieepparent.business_modules.myclass.entity.Liker;
@@ -275,6 +276,33 @@ public class ClassNewsAdapter extends CustomRecyclerViewAdapter{
                     context.startActivity(intent);
                 }
             });
+            tvComment.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ClassNew item = (ClassNew) recyclerItem.getTag();
+                    Account account = SharedPreferencesHelper.getAccount();
+                    Comment comment = new Comment();
+                    comment.setTouid("-1");
+                    comment.setTwrid(item.getTwrid());
+                    comment.setUid(account.getUid());
+                    comment.setRealname(account.getRealname());
+                    fragment.showEditFrame(comment, item, "写点什么吧");
+                }
+            });
+            lvComments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    fragment.showSelector(position, (ClassNew) recyclerItem.getTag());
+                }
+            });
+            ivAvatar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(context, ContactInfoActivity.class);
+                    intent.putExtra("uid", ((ClassNew) recyclerItem.getTag()).getUid());
+                    context.startActivity(intent);
+                }
+            });
             iv_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -412,6 +440,20 @@ public class ClassNewsAdapter extends CustomRecyclerViewAdapter{
                 }
             });
 
+            lvComments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    fragment.showSelector(position, mDatas.get(positon));
+                }
+            });
+            ivAvatar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(context, ContactInfoActivity.class);
+                    intent.putExtra("uid", mDatas.get(positon).getUid());
+                    context.startActivity(intent);
+                }
+            });
             v_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -79,6 +79,7 @@ public class ClassNewsFragment extends BaseFragment {
      * 组件 快速回复
      */
     private MyReplyLayout layoutReply;
+    private Comment replyComment;
     /**
      * 评论操作选择栏（回复/删除/取消）
      */
@@ -211,17 +212,18 @@ public class ClassNewsFragment extends BaseFragment {
             layoutReply.setOnReplyListener(new MyReplyLayout.OnReplyListener() {
                 @Override
                 public void onReply(String msg) {
-                    comment.setContent(msg);
-                    // The listener is created only once, so the target ClassNew is read from the
-                    // view tag. That tag is updated on every call below.
+                    replyComment.setContent(msg);
+                    // The listener is created only once, so the comment and the target ClassNew
+                    // are read from what the latest call below stored.
                     ClassNew replyClassNew = (ClassNew) layoutReply.getTag();
-                    mAdapter.sendComment(comment, replyClassNew);
+                    mAdapter.sendComment(replyComment, replyClassNew);
                 }
             });
         }
         // The tag must be set on every call so the reply goes to the item that was tapped most
         // recently.
         layoutReply.setTag(classNew);
+        replyComment = comment;
 
         /**
          * 底部弹出键盘
