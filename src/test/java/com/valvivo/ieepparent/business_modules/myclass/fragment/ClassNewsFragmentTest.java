@@ -203,10 +203,12 @@ public class ClassNewsFragmentTest {
         video.findViewById(R.id.iv_download).performClick();
         assertEquals("下载视频需要访问存储，前往设置？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        video.findViewById(R.id.iv_download).performClick();
-        assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
-        video.findViewById(R.id.iv_download).performClick();
-        assertEquals("同一时间只能下载一个视频", ShadowToast.getTextOfLatestToast());
+        synchronized (state()) { // the gateway holds the download until both taps are made
+            video.findViewById(R.id.iv_download).performClick();
+            assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+            video.findViewById(R.id.iv_download).performClick();
+            assertEquals("同一时间只能下载一个视频", ShadowToast.getTextOfLatestToast());
+        }
         File file = new File(AppConfig.DIR_VIDEO + AppUtil.Md5(url) + ".mp4");
         TestSupport.waitFor("the download", () -> ("视频已保存到" + file.getAbsolutePath()).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(20000, file.length());
