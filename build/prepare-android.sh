@@ -30,3 +30,15 @@ aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res \
   -I "$framework" -F "$target/resources.ap_"
 # The project's own Manifest class stays the only one.
 rm -f "$gen/com/valvivo/ieepparent/Manifest.java"
+
+# The native stand-ins (stubs/native) for the libraries FfmpegUtils loads: eight empty FFmpeg
+# libraries and the JNI transcoder, built with gcc into target/native (java.library.path).
+native=$target/native
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$native"
+for lib in avutil-54 swresample-1 avcodec-56 avformat-56 swscale-3 postproc-53 avfilter-5 avdevice-56; do
+  [ "$native/lib$lib.so" -nt stubs/native/codecs.c ] || gcc -shared -fPIC -o "$native/lib$lib.so" stubs/native/codecs.c
+done
+[ "$native/libsfftranscoder.so" -nt stubs/native/sfftranscoder.c ] ||
+  gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" -o "$native/libsfftranscoder.so" \
+    stubs/native/sfftranscoder.c -lpthread
