@@ -48,8 +48,7 @@ public class LoadingControlView extends RelativeLayout{
         }
         if(resId != 0){
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)  //磁盘缓存解码后的资源
-                    .dontAnimate();
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);  //磁盘缓存解码后的资源
             // Using the application context ties the Glide request to the application's lifecycle,
             // not the activity's. This overload always decodes the resource as a GIF.
             Glide.with(getContext().getApplicationContext())
@@ -79,8 +78,7 @@ public class LoadingControlView extends RelativeLayout{
         if(resId != 0){
             if (type == TYPE_GIF) {
                 RequestOptions options = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)  //磁盘缓存解码后的资源
-                        .dontAnimate();
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);  //磁盘缓存解码后的资源
                 Glide.with(getContext().getApplicationContext())
                         .asGif()
                         .load(resId)

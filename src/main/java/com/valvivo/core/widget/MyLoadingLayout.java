@@ -93,8 +93,7 @@ public class MyLoadingLayout extends RelativeLayout{
             tvMessage.setText(msg);
             tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.0386F);
 
-            RequestOptions options = new RequestOptions()
-                    .dontAnimate();
+            RequestOptions options = new RequestOptions();
             Glide.with(getContext().getApplicationContext())
                     .asGif()
                     .load(R.drawable.core_icon_loading)
