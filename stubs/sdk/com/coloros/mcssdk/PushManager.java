@@ -7,15 +7,12 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.coloros.mcssdk.callback.PushCallback;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import stub.push.PushIds;
 
 public class PushManager {
     private static final String TAG = "OppoPush";
@@ -51,7 +48,7 @@ public class PushManager {
             registerId = null;
         } else {
             code = 0;
-            registerId = computeRegisterId(context, appKey);
+            registerId = PushIds.compute(context, "MD5", appKey);
         }
         Log.i(TAG, "register: code " + code + ", id " + registerId);
         if (callback == null) {
@@ -63,25 +60,5 @@ public class PushManager {
                 callback.onRegister(code, registerId);
             }
         });
-    }
-
-    /** MD5 hex of {@code appKey + ":" + device id} (ANDROID_ID, or the build fingerprint without one). */
-    private static String computeRegisterId(Context context, String appKey) {
-        String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(device)) {
-            device = Build.FINGERPRINT;
-        }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest((appKey + ":" + device).getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -5,20 +5,14 @@ package com.vivo.push;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import stub.push.PushIds;
 
 public class PushClient {
     private static final String TAG = "VivoPush";
@@ -69,7 +63,7 @@ public class PushClient {
     public void turnOnPush(final IPushActionListener listener) {
         final int state = checkState();
         if (state == 0) {
-            regId = computeRegId();
+            regId = PushIds.compute(context, "SHA-1", PushIds.appId(context, "com.vivo.push.app_id"));
             Log.i(TAG, "push turned on, reg id " + regId);
         }
         report(listener, state);
@@ -104,38 +98,5 @@ public class PushClient {
                 listener.onStateChanged(state);
             }
         });
-    }
-
-    /** SHA-1 hex of the app id (meta-data com.vivo.push.app_id, else the package name) and the device. */
-    private String computeRegId() {
-        String appId = null;
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.get("com.vivo.push.app_id") != null) {
-                appId = String.valueOf(info.metaData.get("com.vivo.push.app_id"));
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.w(TAG, "cannot read the app's meta-data", e);
-        }
-        if (TextUtils.isEmpty(appId)) {
-            appId = context.getPackageName();
-        }
-        String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(device)) {
-            device = Build.FINGERPRINT;
-        }
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest((appId + ":" + device).getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -6,16 +6,13 @@ package com.xiaomi.mipush.sdk;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+
+import stub.push.PushIds;
 
 public abstract class MiPushClient {
     private static final String TAG = "MiPush";
@@ -34,7 +31,7 @@ public abstract class MiPushClient {
             Log.e(TAG, "registerPush: empty app id or app key");
             resultCode = -1;
         } else {
-            arguments.add(computeRegId(context, appId + ":" + appKey));
+            arguments.add(PushIds.compute(context, "SHA-1", appId + ":" + appKey));
             resultCode = 0;
         }
         Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE);
@@ -50,26 +47,6 @@ public abstract class MiPushClient {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
             manager.cancelAll();
-        }
-    }
-
-    /** SHA-1 hex of {@code key + ":" + device id} (ANDROID_ID, or the build fingerprint without one). */
-    private static String computeRegId(Context context, String key) {
-        String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(device)) {
-            device = Build.FINGERPRINT;
-        }
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest((key + ":" + device).getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
