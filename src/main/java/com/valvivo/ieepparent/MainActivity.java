@@ -102,6 +102,12 @@ public class MainActivity extends BaseActivity {
 		selectTab(0);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		PushHelper.clearNotification();
+	}
+
 	private void selectTab(int index) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < tabs.length; i++) {

@@ -8,10 +8,14 @@
 //             "command"              -> onReceiveRegisterResult(context, MiPushCommandMessage)
 //                                       (for the "register" command; other commands are logged)
 //             "pass_through"         -> onReceivePassThroughMessage(context, MiPushMessage)
-//             "notification_arrived" -> onNotificationMessageArrived(context, MiPushMessage)
+//             "notification_arrived" -> the message shown in the status bar, then
+//                                       onNotificationMessageArrived(context, MiPushMessage)
 //   extra   "mipush_payload" (EXTRA_PAYLOAD, Serializable): the MiPushCommandMessage or MiPushMessage.
 package com.xiaomi.mipush.sdk;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,10 +47,20 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         } else if (TYPE_PASS_THROUGH.equals(type) && payload instanceof MiPushMessage) {
             onReceivePassThroughMessage(context, (MiPushMessage) payload);
         } else if (TYPE_NOTIFICATION_ARRIVED.equals(type) && payload instanceof MiPushMessage) {
+            showNotification(context, (MiPushMessage) payload);
             onNotificationMessageArrived(context, (MiPushMessage) payload);
         } else {
             Log.w(TAG, "ignored push intent: type=" + type + ", payload=" + payload);
         }
+    }
+
+    /** Posts the message as the app's notification, as the push service does before the callback. */
+    private static void showNotification(Context context, MiPushMessage message) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_DEFAULT));
+        manager.notify(String.valueOf(message.getMessageId()).hashCode(), new Notification.Builder(context, TAG)
+                .setSmallIcon(context.getApplicationInfo().icon).setContentTitle(message.getTitle())
+                .setContentText(message.getDescription()).build());
     }
 
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {

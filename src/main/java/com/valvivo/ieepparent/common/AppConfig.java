@@ -14,7 +14,7 @@ public class AppConfig {
 	/**
 	 * 是否用HTTPDNS解析网关域名
 	 */
-	public static boolean openHttpDns = false;
+	public static boolean openHttpDns = true;
 
 	public static final String HTTPDNS_ACCOUNT_ID = "YOUR_HTTPDNS_ACCOUNT_ID";
 

@@ -11,7 +11,6 @@ import com.valvivo.ieepparent.TestSupport;
 import com.valvivo.ieepparent.common.AppConfig;
 import com.valvivo.ieepparent.common.AppContext;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,15 +24,9 @@ import stub.gateway.GatewayServer;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRequestUsingHttpDNSTest {
 
-    @After
-    public void httpDnsOff() {
-        AppConfig.openHttpDns = false;
-    }
-
     @Test
     public void gatewayCallsGoToTheAddressHttpDnsResolved() {
         GatewayServer gateway = TestSupport.signIn();
-        AppConfig.openHttpDns = true;
         Robolectric.buildActivity(MainActivity.class).setup();
         HttpDnsService httpdns = AppContext.getInstance().getHttpdns();
         TestSupport.waitFor("the gateway resolved", () -> httpdns.getIpByHostAsync("gateway.example") != null);

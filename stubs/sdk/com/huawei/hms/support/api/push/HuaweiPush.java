@@ -1,7 +1,8 @@
 // Stand-in for Huawei HMS's HuaweiPush (not served by any registry): the push API; a connected
-// client gets a token computed from the app id and the device.
+// client gets a token computed from the app id and the device, also handed to the app's PushReceiver.
 package com.huawei.hms.support.api.push;
 
+import android.content.Intent;
 import android.util.Log;
 
 import com.huawei.hms.api.Api;
@@ -34,6 +35,10 @@ public final class HuaweiPush {
             }
             String token = PushIds.compute(client.getContext(), "SHA-256", PushIds.appId(client.getContext(), "com.huawei.hms.client.appid"));
             Log.i(TAG, "token " + token);
+            Intent intent = new Intent(PushReceiver.ACTION_REGISTRATION);
+            intent.setPackage(client.getContext().getPackageName());
+            intent.putExtra(PushReceiver.EXTRA_TOKEN, token);
+            client.getContext().sendBroadcast(intent);
             return new PendingResult<TokenResult>(new TokenResult(new Status(0, "success"), token));
         }
 
