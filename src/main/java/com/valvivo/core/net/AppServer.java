@@ -153,8 +153,8 @@ public class AppServer {
 			public void run() {
 				File file = new File(path);
 				try {
-					HttpURLConnection conn = open(url, null);
 					listener.onDownloadStart(0, "开始下载");
+					HttpURLConnection conn = open(url, null);
 					if (file.getParentFile() != null) {
 						file.getParentFile().mkdirs();
 					}

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,6 +93,19 @@ public class LoadingActivityTest {
         File apk = new File(AppConfig.APK_SAVE_PATH);
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertEquals(gateway.state().files.get("ieepparent.apk"), new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheDialogAndGoesOnToSignIn() {
+        GatewayServer gateway = TestSupport.startGateway();
+        gateway.state().app.version = "1.0.1";
+        gateway.state().downHosts.add("download.example");
+        launch();
+        Dialog dialog = waitForUpdateDialog();
+        dialog.findViewById(R.id.tv_update).performClick();
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        assertEquals("下载失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -87,10 +87,12 @@ public class AudioRecordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// This button is selected only after a recording of at least 3 seconds has
-				// finished. Resetting the timer first lets the next recording count from zero.
+				// finished. Resetting the timer and dropping the recorded segments first lets the
+				// next recording count from zero and be the only take.
 				// Status 1 sends doClick to the cancel branch, which returns to status 2.
 				if (iv_delete.isSelected()) {
 					TimerUtil.reset();
+					AudioRecordUtil.getInstance().deleteRecord();
 					recordStatus = 1;
 					doClick();
 				}

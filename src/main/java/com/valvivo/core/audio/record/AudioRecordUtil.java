@@ -145,6 +145,18 @@ public class AudioRecordUtil {
 		}
 	}
 	
+	/**
+	 * 删除已录制的各段音频（重新录制）
+	 */
+	public void deleteRecord(){
+		if (audioList != null) {
+			for (String audio : audioList) {
+				new File(audio).delete();
+			}
+			audioList.clear();
+		}
+	}
+	
 	public void clearCache(){
 		// Deletes every file in the directory, merged results included.
 		String[] audioList = AUDIO_PATH.list();

@@ -36,7 +36,7 @@ public class AudioRecordActivityTest {
     }
 
     @Test
-    public void recordsAtLeastThreeSecondsReRecordsAndReturnsTheFile() throws Exception {
+    public void recordsAtLeastThreeSecondsReRecordsAndReturnsOnlyTheNewTake() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         caller.startActivityForResult(new Intent(caller, AudioRecordActivity.class), 5);
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
@@ -57,6 +57,7 @@ public class AudioRecordActivityTest {
         TestSupport.idle(100);
 
         screen.findViewById(R.id.iv_audiorecord_left).performClick();
+        assertEquals(0, new File(CoreConfig.AUDIO_RECORD).list((d, n) -> n.startsWith("textAudio")).length);
         assertEquals("点击录制", recordText.getText().toString());
         assertEquals(View.INVISIBLE, duration.getVisibility());
         record.performClick();
@@ -71,7 +72,7 @@ public class AudioRecordActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("3秒", result.getStringExtra(AudioRecordHelper.AUDIO_DURATION));
-        assertTrue(new File(result.getStringExtra(AudioRecordHelper.AUDIO_PATH)).length() > 0);
+        assertEquals("second take", Files.readString(new File(result.getStringExtra(AudioRecordHelper.AUDIO_PATH)).toPath()));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class HomeFragmentTest {
             gateway.state().missions.add(m);
         }
         openHome();
-        gateway.state().downHosts.add("gateway.example");
+        gateway.state().downHosts.addAll(Arrays.asList("gateway.example", "127.0.0.1"));
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor("the toast", () -> "网络连接失败，请检查网络,请稍后尝试下拉刷新".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor("the saved list", () -> HomeFragment.instance.mDatas.size() > 0);
@@ -96,8 +96,8 @@ public class HomeFragmentTest {
             titles.add(m.getTitle());
         }
         assertEquals(Arrays.asList("今日食谱", "成长档案", "任务102", "任务101"), titles.subList(0, 4));
-        assertEquals(98, titles.size());
-        assertEquals(Arrays.asList("任务8", "我的消息"), titles.subList(96, 98));
+        assertEquals(99, titles.size());
+        assertEquals(Arrays.asList("任务8", "我的消息", "亲子作业"), titles.subList(96, 99));
     }
 
     @Test

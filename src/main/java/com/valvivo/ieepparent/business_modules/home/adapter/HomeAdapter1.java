@@ -201,13 +201,14 @@ public class HomeAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         //处理小红点
 
-        mDatas.removeAll(weekList);
 
-        // removeAll followed by addAll moves read missions to the end. Read missions in group "2"
-        // are added back here, because they sit in both lists.
+        // removeAll followed by addAll moves read missions to the end. The week's missions (group
+        // "2"), read or not, then follow from divide on, under their own group title.
         mDatas.removeAll(readMissionList);
         mDatas.addAll(readMissionList);
+        mDatas.removeAll(weekList);
         divide = mDatas.size();
+        mDatas.addAll(weekList);
     }
 
     /**

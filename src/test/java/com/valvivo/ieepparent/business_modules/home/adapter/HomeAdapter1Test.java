@@ -25,7 +25,7 @@ import java.util.List;
 public class HomeAdapter1Test {
 
     @Test
-    public void dottedWeekMissionsAreDroppedReadOnesGoLastAndOnlyTheFirstRowHasAHeader() throws Exception {
+    public void readMissionsGoLastAndTheWeeksMissionsFollowUnderTheirHeader() throws Exception {
         Gson gson = new Gson();
         List<Mission> missions = new ArrayList<>();
         for (String json : new String[]{"{title:'read',mission_type:'1',mission_group:'1',reddot:0}",
@@ -50,8 +50,8 @@ public class HomeAdapter1Test {
             headers.add(header ? ((TextView) holder.itemView.findViewById(R.id.tv_home_group)).getText().toString() : "");
             dots.add(holder.itemView.findViewById(R.id.tv_home_item_num).getVisibility());
         }
-        assertEquals(Arrays.asList("new", "group", "read", "readweek"), titles);
-        assertEquals(Arrays.asList("最新消息", "", "", ""), headers);
-        assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE, View.GONE), dots);
+        assertEquals(Arrays.asList("new", "group", "read", "week", "readweek"), titles);
+        assertEquals(Arrays.asList("最新消息", "", "", "本周待办", ""), headers);
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE), dots);
     }
 }
