@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stub.gateway.GatewayServer;
 
@@ -26,6 +27,11 @@ public class LoginViewModelTest {
         return code[0];
     }
 
+    /** The sign-in requests the gateway saw (calls still in flight from an earlier test may land too). */
+    private static List<String> logins(GatewayServer gateway) {
+        return gateway.state().requests.stream().filter(r -> r.endsWith("/main/login")).collect(Collectors.toList());
+    }
+
     @Test
     public void signInFailsOverToTheNextServerThenKeepsTheGatewaysList() {
         GatewayServer gateway = TestSupport.startGateway();
@@ -33,7 +39,7 @@ public class LoginViewModelTest {
         assertEquals(0, login());
         assertEquals("http://203.0.113.11:805/", LoginIpList.last_succ_url);
         List<String> requests = gateway.state().requests;
-        assertEquals(Arrays.asList("203.0.113.10/main/login", "203.0.113.11/main/login"), requests.subList(0, 2));
+        assertEquals(Arrays.asList("203.0.113.10/main/login", "203.0.113.11/main/login"), logins(gateway));
         TestSupport.waitFor("the list from the gateway", () -> requests.contains("203.0.113.11/pub/ieepMainUrlGetlist"));
         TestSupport.waitFor("the list file", () -> "http://login-one.example/".equals(new LoginIpList().getFirstUrl()));
         assertEquals(Arrays.asList("http://login-one.example/", "http://login-two.example/"), new LoginIpList().list_ips);
@@ -44,7 +50,7 @@ public class LoginViewModelTest {
         GatewayServer gateway = TestSupport.startGateway();
         gateway.state().downHosts.addAll(Arrays.asList("203.0.113.10", "203.0.113.11", "login-one.example", "login-two.example"));
         assertEquals(AppServer.CODE_NETWORK_ERROR, login());
-        assertEquals(4, gateway.state().requests.size());
-        assertTrue(gateway.state().requests.get(3).startsWith("login-two.example"));
+        assertEquals(4, logins(gateway).size());
+        assertTrue(logins(gateway).get(3).startsWith("login-two.example"));
     }
 }
