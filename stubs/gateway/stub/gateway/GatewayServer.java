@@ -5,6 +5,8 @@
 // addresses too (http.nonProxyHosts is emptied), so that the address HTTPDNS gives for the gateway
 // (stubs/gateway/hosts) lands here as well; it tells them apart by the request's host. Gateway
 // answers use the app's one envelope: {"status":0,"msg":"...","data":...,"nextid":0,"statecode":0}.
+// The picture host (ieep-img.example) serves what UpYun's form upload stored, else the seed pictures
+// in stubs/gateway/pictures; a video's frame ("<video>?vframe/jpg/offset/1") is "<video>.jpg" there.
 package stub.gateway;
 
 import com.google.gson.Gson;
@@ -19,8 +21,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
@@ -31,6 +37,8 @@ import java.util.zip.ZipOutputStream;
 
 public class GatewayServer {
     public static final String UPYUN_HOST = "v0.api.upyun.com";
+    public static final String PICTURE_HOST = "ieep-img.example";
+    static final Path PICTURES = Paths.get("stubs", "gateway", "pictures").toAbsolutePath();
 
     private static GatewayServer instance;
 
@@ -99,6 +107,10 @@ public class GatewayServer {
                     file(exchange, s, path.substring("/files/".length()));
                 } else if ("GET".equals(exchange.getRequestMethod()) && s.uploads.containsKey(stripProcess(path))) {
                     send(exchange, 200, "image/png", s.uploads.get(stripProcess(path)));
+                } else if (PICTURE_HOST.equals(host) && picture(path, uri.getQuery()) != null) {
+                    Path file = picture(path, uri.getQuery());
+                    String type = URLConnection.guessContentTypeFromName(file.toString());
+                    send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file));
                 } else {
                     Map<String, String> params = parseForm(uri.getRawQuery());
                     String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -129,6 +141,13 @@ public class GatewayServer {
     private static String stripProcess(String path) {
         int bang = path.indexOf('!');
         return bang < 0 ? path : path.substring(0, bang);
+    }
+
+    /** The seed picture (or a video's frame, asked for with "?vframe/jpg/...") at this path, if there is one. */
+    private static Path picture(String path, String query) {
+        String frame = query != null && query.startsWith("vframe/jpg") ? ".jpg" : "";
+        Path file = PICTURES.resolve(stripProcess(path).substring(1) + frame).normalize();
+        return file.startsWith(PICTURES) && Files.isRegularFile(file) ? file : null;
     }
 
     private void file(HttpExchange exchange, GatewayState s, String name) throws IOException {
