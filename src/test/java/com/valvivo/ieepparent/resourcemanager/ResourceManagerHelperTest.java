@@ -96,6 +96,7 @@ public class ResourceManagerHelperTest {
 
     @Test
     public void aFailedUnzipOrCopyKeepsTheStateForTheNextStart() throws Exception {
+        TestSupport.startGateway();
         FileUtil.deleSDFolder(new File(AppConfig.DIR_ROOT));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
