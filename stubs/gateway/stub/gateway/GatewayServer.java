@@ -94,6 +94,7 @@ public class GatewayServer {
             }
             String path = uri.getPath().replaceAll("/+", "/");
             byte[] body = readAll(exchange.getRequestBody());
+            Path picture = PICTURE_HOST.equals(host) ? picture(path, uri.getQuery()) : null;
             GatewayState s = state;
             synchronized (s) {
                 s.requests.add(host + path);
@@ -107,10 +108,9 @@ public class GatewayServer {
                     file(exchange, s, path.substring("/files/".length()));
                 } else if ("GET".equals(exchange.getRequestMethod()) && s.uploads.containsKey(stripProcess(path))) {
                     send(exchange, 200, "image/png", s.uploads.get(stripProcess(path)));
-                } else if (PICTURE_HOST.equals(host) && picture(path, uri.getQuery()) != null) {
-                    Path file = picture(path, uri.getQuery());
-                    String type = URLConnection.guessContentTypeFromName(file.toString());
-                    send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file));
+                } else if (picture != null) {
+                    String type = URLConnection.guessContentTypeFromName(picture.toString());
+                    send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(picture));
                 } else {
                     Map<String, String> params = parseForm(uri.getRawQuery());
                     String type = exchange.getRequestHeaders().getFirst("Content-Type");
