@@ -12,6 +12,11 @@ public class AppConfig {
 	public static final String MAIN_GATEWAY = "http://gateway.example/";
 
 	/**
+	 * 本应用网页的域名：扫码打开的链接只有在此域名下才附加用户信息
+	 */
+	public static final String WEB_HOST = "web.example";
+
+	/**
 	 * 是否用HTTPDNS解析网关域名
 	 */
 	public static boolean openHttpDns = true;

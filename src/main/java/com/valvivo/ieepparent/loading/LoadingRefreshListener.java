@@ -33,7 +33,7 @@ class LoadingRefreshListener implements AsyncRefreshUIHelper.OnRefreshUIListener
 			String newVer=versionInfo.getVersion();
 			String passVer=SharedPreferencesHelper.getInstance(AppContext.getInstance()).getString("pass_update_version", "0");
 			UtilsLog.e("LoadingActivity","curVer = "+curVer+",newVer = "+newVer+",passVer = "+passVer);
-			if(newVer.compareTo(curVer)>0){//有更新
+			if(AppUtils.compareVersion(newVer, curVer)>0){//有更新
 				if(force!=0){//强制
 					UtilsLog.e("LoadingActivity", "强制更新");
 					String version = versionInfo.getVersion();

@@ -148,44 +148,55 @@ public class ResourceManager {
 
     private void unZipFromInstream(String outputDirectory, boolean isReWrite, InputStream instream) throws IOException {
         ZipInputStream inZip = new ZipInputStream(instream);
-        ZipEntry zipEntry;
-        String szName;
-        zipEntry = inZip.getNextEntry();
-        int BUFFER = 1024 * 1024;
-        byte[] buffer = new byte[BUFFER];
-        while (zipEntry != null) {
-            //获取部件的文件名
-            szName = zipEntry.getName();
-            if (zipEntry.isDirectory()) {
-                //获取部件的文件夹名
-                File folder = new File(outputDirectory + File.separator + szName);
-                if (isReWrite || !folder.exists()) {
-                    folder.mkdir();
-                    UtilsLog.e(TAG, "create dir " + szName);
-                }
-            } else {
-                File file = new File(outputDirectory + File.separator + szName);
-                File parent = file.getParentFile();
-                if (!parent.exists()) {
-                    parent.mkdirs();
-                }
-                if (isReWrite || !file.exists()) {
-                    file.createNewFile();
-                    // 获取文件的输出流
-                    FileOutputStream out = new FileOutputStream(file);
-                    int len;
-                    // 读取（字节）字节到缓冲区
-                    while ((len = inZip.read(buffer)) > 0) {
-                        // 从缓冲区（0）位置写入（字节）字节
-                        out.write(buffer, 0, len);
-                    }
-                    out.close();
-                    UtilsLog.e(TAG, "create file " + szName);
-                }
-            }
+        try {
+            ZipEntry zipEntry;
+            String szName;
             zipEntry = inZip.getNextEntry();
+            int BUFFER = 1024 * 1024;
+            byte[] buffer = new byte[BUFFER];
+            String outputPath = new File(outputDirectory).getCanonicalPath() + File.separator;
+            while (zipEntry != null) {
+                //获取部件的文件名
+                szName = zipEntry.getName();
+                //部件必须解压在输出目录之内
+                if (!new File(outputDirectory + File.separator + szName).getCanonicalPath().startsWith(outputPath)) {
+                    throw new IOException("zip entry outside the output directory: " + szName);
+                }
+                if (zipEntry.isDirectory()) {
+                    //获取部件的文件夹名
+                    File folder = new File(outputDirectory + File.separator + szName);
+                    if (isReWrite || !folder.exists()) {
+                        folder.mkdir();
+                        UtilsLog.e(TAG, "create dir " + szName);
+                    }
+                } else {
+                    File file = new File(outputDirectory + File.separator + szName);
+                    File parent = file.getParentFile();
+                    if (!parent.exists()) {
+                        parent.mkdirs();
+                    }
+                    if (isReWrite || !file.exists()) {
+                        file.createNewFile();
+                        // 获取文件的输出流
+                        FileOutputStream out = new FileOutputStream(file);
+                        try {
+                            int len;
+                            // 读取（字节）字节到缓冲区
+                            while ((len = inZip.read(buffer)) > 0) {
+                                // 从缓冲区（0）位置写入（字节）字节
+                                out.write(buffer, 0, len);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                        UtilsLog.e(TAG, "create file " + szName);
+                    }
+                }
+                zipEntry = inZip.getNextEntry();
+            }
+        } finally {
+            inZip.close();
         }
-        inZip.close();
     }
 
 

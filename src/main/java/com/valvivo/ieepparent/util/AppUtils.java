@@ -21,6 +21,24 @@ public class AppUtils {
 		}
 	}
 
+	/**
+	 * 按数字逐段比较版本号（每段只看其中的数字），如"1.10" > "1.9"；前者新时大于0，相同为0，前者旧时小于0
+	 */
+	public static int compareVersion(String version1, String version2) {
+		String[] parts1 = version1.split("\\.");
+		String[] parts2 = version2.split("\\.");
+		for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+			String digits1 = i < parts1.length ? parts1[i].replaceAll("\\D", "") : "";
+			String digits2 = i < parts2.length ? parts2[i].replaceAll("\\D", "") : "";
+			int v1 = digits1.length() == 0 ? 0 : Integer.parseInt(digits1);
+			int v2 = digits2.length() == 0 ? 0 : Integer.parseInt(digits2);
+			if (v1 != v2) {
+				return v1 > v2 ? 1 : -1;
+			}
+		}
+		return 0;
+	}
+
 	public static String md5(String str) {
 		return AppUtil.Md5(str);
 	}

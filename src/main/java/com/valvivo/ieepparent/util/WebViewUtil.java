@@ -34,6 +34,9 @@ public class WebViewUtil {
 
     public long registWebview(WebView wv) {
         long id = System.currentTimeMillis();
+        while (webViewMap.containsKey(id)) {//同一毫秒内注册的取下一个id
+            id++;
+        }
         webViewMap.put(id, wv);
         UtilsLog.e(TAG, "registWebview " + id);
         return id;

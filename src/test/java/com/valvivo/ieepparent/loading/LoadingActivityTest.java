@@ -82,6 +82,15 @@ public class LoadingActivityTest {
     }
 
     @Test
+    public void versionsCompareNumberByNumber() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.9";
+        TestSupport.startGateway().state().app.version = "1.0.10";
+        launch();
+        assertTrue(((TextView) waitForUpdateDialog().findViewById(R.id.tv_version)).getText().toString().contains("1.0.10"));
+    }
+
+    @Test
     public void updateDownloadsTheApkAndOpensTheInstaller() throws Exception {
         GatewayServer gateway = TestSupport.startGateway();
         gateway.state().app.version = "1.0.1";

@@ -2,6 +2,7 @@ package com.valvivo.ieepparent.business_modules.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -28,12 +29,14 @@ import com.valvivo.ieepparent.business_modules.home.adapter.HomeAdapter1;
 import com.valvivo.ieepparent.business_modules.home.entity.Message;
 import com.valvivo.ieepparent.business_modules.home.entity.Mission;
 import com.valvivo.ieepparent.business_modules.home.entity.MyMessageEntity;
+import com.valvivo.ieepparent.common.AppConfig;
 import com.valvivo.ieepparent.common.AppContext;
 import com.valvivo.ieepparent.common.AsyncRefreshUIHelper;
 import com.valvivo.ieepparent.common.DbHelper;
 import com.valvivo.ieepparent.common.RecyclerViewOnItemClickLitener;
 import com.valvivo.ieepparent.common.SharedPreferencesHelper;
 import com.valvivo.ieepparent.common.activity.BaseActivity;
+import com.valvivo.ieepparent.common.activity.BrowserActivity;
 import com.valvivo.ieepparent.common.entity.Account;
 import com.valvivo.ieepparent.common.fragment.BaseFragment;
 import com.valvivo.ieepparent.util.AppUtils;
@@ -221,7 +224,7 @@ public class HomeFragment extends BaseFragment {
 			}
 			else if(current_group_id!=gid){
 				current_group_id=gid;
-				Mission group=dict_group.get(m.group_id);
+				Mission group=dict_group.remove(m.group_id);//每组只在它第一次出现处加一次
 				if(group!=null) {
 					new_array.add(group);
 				}
@@ -403,9 +406,13 @@ public class HomeFragment extends BaseFragment {
 						if(result.contains("http:")||result.contains("https:")) {
 							if(result.contains("?"))
 								result=result+"&from_phone=1";
+							if(!AppConfig.WEB_HOST.equals(Uri.parse(result).getHost())) {//其它网站的链接原样打开，不附加用户信息
+								startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra("url", result));
+								return;
+							}
 							if(!result.contains("kid=")){
 								String key= AppUtils.getShaMD5(Account.instance.getUid()+"ieep400");
-								result=result+String.format("&uid=%s&kid=%s",Account.instance.getUid(),Account.instance.getKid(),key);
+								result=result+(result.contains("?")?"&":"?")+String.format("uid=%s&kid=%s",Account.instance.getUid(),Account.instance.getKid(),key);
 							}
 							WebViewUtil.getInstance().openWebBrowser(getActivity(),result,null);
 						}

@@ -204,17 +204,19 @@ public class HomeFragmentTest {
         List<Mission> missions = new ArrayList<>();
         for (String json : new String[]{"{title:'a',group_id:'0'}",
                 "{title:'b',contents:'b1',group_id:'7',group_title:'G',group_describe:'gd'}",
-                "{title:'c',group_id:'0'}", "{title:'d',contents:'d1',group_id:'7',group_title:'G'}"}) {
+                "{title:'c',group_id:'0'}", "{title:'e',group_id:'8',group_title:'H'}",
+                "{title:'d',contents:'d1',group_id:'7',group_title:'G'}"}) {
             missions.add(gson.fromJson(json, Mission.class));
         }
         List<Mission> rows = new HomeFragment().groupData(missions);
-        assertEquals(3, rows.size());
+        assertEquals(4, rows.size());
         assertEquals("a", rows.get(0).getTitle());
         assertEquals("c", rows.get(2).getTitle());
+        assertEquals("H", rows.get(3).getTitle());
         Mission group = rows.get(1);
         assertEquals("G", group.getTitle());
         assertEquals("d1", group.getContents());
-        assertEquals(Arrays.asList(missions.get(1), missions.get(3)), group.array_missions);
+        assertEquals(Arrays.asList(missions.get(1), missions.get(4)), group.array_missions);
     }
 
     static MainActivity openHome() {

@@ -48,6 +48,11 @@ public class HomeScanTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         scan(main, "http://web.example/event?id=5");
         HomeFragmentTest.assertBrowser("http://web.example/event?id=5&from_phone=1&uid=3001&kid=1001");
+        scan(main, "http://web.example/event");
+        HomeFragmentTest.assertBrowser("http://web.example/event?uid=3001&kid=1001");
+        // another site's link opens as it is, with nothing of the user's
+        scan(main, "https://elsewhere.example/page");
+        assertEquals("https://elsewhere.example/page", TestSupport.nextStarted().getStringExtra("url"));
 
         scan(main, "园所开放日");
         assertEquals("园所开放日", ShadowToast.getTextOfLatestToast());

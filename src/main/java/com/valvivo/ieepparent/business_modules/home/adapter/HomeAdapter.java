@@ -73,9 +73,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String content = data.getContents();
             String keyWord = data.getKey_word();
 
-            // Only the first match of the keyword is coloured. A null content or keyword throws
-            // here, and the catch below leaves the rest of the row unbound.
-            int kIndex = content.indexOf(keyWord);
+            // Only the first match of the keyword is coloured. A null content or keyword colours
+            // nothing.
+            int kIndex = content == null || keyWord == null ? -1 : content.indexOf(keyWord);
             if (kIndex > -1) {
                 SpannableStringBuilder style = new SpannableStringBuilder(content);
                 // Colours the range [kIndex, kIndex + length). For example, content "abc 12 x"

@@ -99,9 +99,8 @@ public class HomeAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String keyWord = data.getKey_word();
 
 
-            // Only the first keyword match is coloured. A null content or keyword throws, and the
-            // catch below skips the rest of the binding, including the badge.
-            int kIndex = content.indexOf(keyWord);
+            // Only the first keyword match is coloured. A null content or keyword colours nothing.
+            int kIndex = content == null || keyWord == null ? -1 : content.indexOf(keyWord);
             if (kIndex > -1) {
                 SpannableStringBuilder style = new SpannableStringBuilder(content);
                 style.setSpan(

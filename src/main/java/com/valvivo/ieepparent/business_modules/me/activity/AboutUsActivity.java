@@ -89,7 +89,7 @@ public class AboutUsActivity extends BaseActivity {
 							int force = versionInfo.getForce();//更新类型 0:普通升级  非0:强制升级
 							String curVer = AppUtils.getVersionName();//获得当前app版本
 							String newVer = versionInfo.getVersion();//获得服务器最新版本
-							if (newVer.compareTo(curVer) > 0) {
+							if (AppUtils.compareVersion(newVer, curVer) > 0) {
 								if (force == 0) {//有更新
 									UtilsLog.e(TAG, "有更新");
 									// Handing the result to mHandler lets it decide, via

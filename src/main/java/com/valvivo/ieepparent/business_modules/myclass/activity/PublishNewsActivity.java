@@ -76,13 +76,13 @@ public class PublishNewsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only the last cell opens the picker, and only while fewer than 50 images are
-                // chosen. Every other tap, and the last cell once 50 are chosen, opens the preview
-                // at that position.
+                // chosen; it picks at most the images still missing to 50. Every other tap, and the
+                // last cell once 50 are chosen, opens the preview at that position.
                 if (position == gvImages.getCount() - 1 && imageList.size() < 50) {
                     Intent intent = new Intent(PublishNewsActivity.this, ImageFolderActivity.class);
                     intent.putExtra("choose_type", 2);
                     intent.putExtra("save_dir", AppConfig.DIR_IMAGE);
-                    intent.putExtra("max", 50);
+                    intent.putExtra("max", 50 - imageList.size());
                     // Request code 1 is matched in onActivityResult to append the picked images.
                     startActivityForResult(intent, 1);
                 } else {

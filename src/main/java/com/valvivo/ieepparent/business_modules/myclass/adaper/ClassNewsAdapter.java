@@ -314,7 +314,7 @@ public class ClassNewsAdapter extends CustomRecyclerViewAdapter{
                     defaultUrl = String.format(defaultUrl, item.getTwrid(), key);
                     String defaultContent = item.getContent();
                     BitmapFactory.decodeResource(context.getResources(), R.drawable.ieep);
-                    String defaultTitle = "IEEP老师版";
+                    String defaultTitle = "IEEP家长版";
                     Account account = Account.instance;
                     if(account!=null){
                         int len = item.getContent().length();

@@ -98,9 +98,9 @@ public class CommentsAdapter extends BaseAdapter {
                 // Only the sender name, which spans 0 to name.length(), gets the highlight colour.
                 // The "回复" text and the content keep the default colour.
                 ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#284767")), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                // The target name is located by its first occurrence in the full string. For
+                // The target name is located right after the sender name and "回复". For
                 // example, "A回复B：hi" highlights 0..1 for A and 3..4 for B.
-                int start = fullComment.indexOf(toName);
+                int start = name.length() + "回复".length();
                 ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#284767")), start, start+toName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvComment.setText(ssb);
             } else {

@@ -155,10 +155,14 @@ public class ClassNewsFragment extends BaseFragment {
                                 news.clear();
                             }
                             ArrayList<ClassNew> classNewList = (ArrayList<ClassNew>) obj;//班级动态列表
-                            // An empty page shows the empty-state view. Items already in the list
-                            // are left as they are.
+                            // An empty page leaves the items already shown; the empty-state view
+                            // shows only when the list has no item at all.
                             if (classNewList == null || classNewList.size() == 0) {
-                                loadingControlView.setData("暂无班级动态，快来发布第一条吧～", R.drawable.class_icon_news_nocontent, 1);
+                                mAdapter.notifyDataSetChanged();
+                                if (news.isEmpty()) {
+                                    loadingControlView.setVisibility(View.VISIBLE);
+                                    loadingControlView.setData("暂无班级动态，快来发布第一条吧～", R.drawable.class_icon_news_nocontent, 1);
+                                }
                             } else {
                                 news.addAll((Collection<? extends ClassNew>) obj);
                                 mAdapter.notifyDataSetChanged();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +38,9 @@ public class AboutUsActivityTest {
     @Test
     public void aboutGivesFeedbackSharesTheAppAndChecksForUpdates() throws Exception {
         GatewayServer gateway = TestSupport.signIn();
-        gateway.state().app.version = "9.0.0";
+        gateway.state().app.version = "1.0.10";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.9";
         Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         ListView list = (ListView) about.findViewById(R.id.lv_about_services);
         TestSupport.waitFor("the update state", () -> "发现新版本".equals(((MeItem) list.getAdapter().getItem(3)).getInfo()));

@@ -90,6 +90,21 @@ public class ClassNewsFragmentTest {
         pullToRefresh();
         TestSupport.waitFor("the first page again", () -> "新动态".equals(text(row(0), R.id.tv_class_news_content)));
         assertEquals(11, feed().getAdapter().getItemCount());
+
+        // the posts after the page are gone: loading more keeps the page and shows no empty state
+        View loading = fragment().getView().findViewById(R.id.loadingControlView);
+        state().posts.removeIf(p -> Integer.parseInt(p.twrid) < 604);
+        scrollToEnd();
+        TestSupport.waitFor("the empty page", () -> twitterRequests() == requests + 2);
+        TestSupport.idle(300);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(11, feed().getAdapter().getItemCount());
+        // every post is gone: a refresh empties the list and shows the empty state
+        state().posts.clear();
+        pullToRefresh();
+        TestSupport.waitFor("the empty state", () -> loading.getVisibility() == View.VISIBLE);
+        TestSupport.idle(100);
+        assertEquals(0, feed().getChildCount());
     }
 
     @Test
