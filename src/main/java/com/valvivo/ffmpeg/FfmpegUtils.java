@@ -11,6 +11,7 @@ import com.valvivo.core.util.AppUtil;
 import com.valvivo.core.util.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 public class FfmpegUtils {
 
@@ -56,6 +57,7 @@ public class FfmpegUtils {
     public static void transcodeA(final Handler handler, String input, int width, int height, String mimeType) {
         try {
             FfmpegUtils.handler = handler;
+            FfmpegUtils.listener = null;
 
             UtilsLog.e(TAG, "原视频路径：" + input);
             // The command line is later split on spaces, so a space in the path would break it
@@ -106,7 +108,7 @@ public class FfmpegUtils {
             // through updateProgress and the transcode result methods.
             mThread = new Thread() {
                 public void run() {
-                    synchronized(this) {
+                    synchronized(FfmpegUtils.class) {
                         ffmpegcore( argc, cmd );
                     }
                 }
@@ -136,6 +138,7 @@ public class FfmpegUtils {
     public static void transcodeB(final VideoTranscodeListener listener, String input, int width, int height, String mimeType) {
         try {
             FfmpegUtils.listener = listener;
+            FfmpegUtils.handler = null;
 
             UtilsLog.e(TAG, "原视频路径：" + input);
             if (input.contains(" ")) {
@@ -174,7 +177,7 @@ public class FfmpegUtils {
             final Integer argc = cmd.length;
             mThread = new Thread() {
                 public void run() {
-                    synchronized(this) {
+                    synchronized(FfmpegUtils.class) {
                         ffmpegcore( argc, cmd );
                     }
                 }
@@ -195,7 +198,7 @@ public class FfmpegUtils {
         }
     }
 
-    private static String getFitSize(int width, int height, String input) {
+    private static String getFitSize(int width, int height, String input) throws IOException {
 
         int fit_size = 720 * 720;
         int min_size = 300;
@@ -227,14 +230,14 @@ public class FfmpegUtils {
         return size;
     }
 
-    private static int getRotate(String videoPath) {
+    private static int getRotate(String videoPath) throws IOException {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         retr.setDataSource( videoPath );
         String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        retr.release();
         UtilsLog.e(TAG, "get rotate：" + rotation);
-        // If the rotation tag is missing, Integer.valueOf throws. transcodeA and transcodeB catch
-        // this and report a failure.
-        return Integer.valueOf(rotation);
+        // A video without the rotation tag is not rotated.
+        return rotation == null ? 0 : Integer.valueOf(rotation);
     }
 
     public native static int ffmpegcore( int argc, String[] _argv );

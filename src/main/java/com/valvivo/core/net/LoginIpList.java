@@ -22,11 +22,14 @@ import java.util.Iterator;
 public class LoginIpList {
 	
 	static String app_name = "demoapp";
+	//服务器列表文件的根目录：getAppName之后为应用私有目录，其它应用不能改写
+	static String root_dir = Environment.getExternalStorageDirectory().getAbsolutePath();
 	
 	public static void getAppName(Context context)
 	{
 		if( null != context )
 		{
+			root_dir = context.getFilesDir().getAbsolutePath();
 			try
 			{
 				PackageManager packageManager = context.getPackageManager();
@@ -59,7 +62,7 @@ public class LoginIpList {
 	
 	public void fromFile()
 	{
-		String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
+		String dir = root_dir;
         dir = dir + File.separator + app_name+"/tmp";
         File dir_f = new File(dir);
         if( dir_f.exists() == false )
@@ -77,6 +80,7 @@ public class LoginIpList {
 				int len = in.available();
 	            byte[] buffer = new byte[len];
 	            in.read(buffer);
+	            in.close();
 	            String str = new String(buffer,"UTF-8");
 	            if(str != null && str.length() != 0)
 	            {
@@ -101,7 +105,7 @@ public class LoginIpList {
 	{
 		if( null != this.list_ips && this.list_ips.size() != 0 )
 		{
-			String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
+			String dir = root_dir;
 	        dir = dir + File.separator + app_name+"/tmp";
 	        File dir_f = new File(dir);
 	        if( dir_f.exists() == false )

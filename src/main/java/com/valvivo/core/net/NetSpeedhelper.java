@@ -44,7 +44,7 @@ public class NetSpeedhelper {
  
 		@Override
 		public void run() {
-			long nowTotalRxBytes = getTotalTxBytes(context);
+			long nowTotalRxBytes = getTotalRxBytes(context);
 			long nowTimeStamp = System.currentTimeMillis();
 			
 			UtilsLog.e(TAG, "lastTimeStamp = " + lastTimeStamp + ",nowTimeStamp = " + nowTimeStamp);
@@ -63,10 +63,10 @@ public class NetSpeedhelper {
 		}
 	}
 	
-	    private static long getTotalTxBytes(Context context) {
+	    private static long getTotalRxBytes(Context context) {
 		
-		return TrafficStats.getUidTxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0
-				: (TrafficStats.getTotalTxBytes() / 1024);
+		return TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0
+				: (TrafficStats.getTotalRxBytes() / 1024);
 	}
 	 
 	 public void stopNetSpeed(){

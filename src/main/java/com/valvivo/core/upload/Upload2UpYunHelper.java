@@ -153,7 +153,9 @@ public class Upload2UpYunHelper {
                         listener.onUploadFailure(e.getMessage());
                     }
                 }else if(uploadWay == WAY_UPLOAD_NO_ORDER){
-                    uploadList.add(fPath);
+                    synchronized (Upload2UpYunHelper.class){
+                        uploadList.add(fPath);
+                    }
                     if(listener != null){
                         listener.onUploadFailure(e.getMessage());
                     }
@@ -175,6 +177,7 @@ public class Upload2UpYunHelper {
 
     public void uploadImagesByOrder(String fileListString){
         imageUrlList.clear();
+        imagefileList.clear();
         uploadWay = WAY_UPLOAD_BY_ORDER;
 
         isLoop = true;
@@ -197,8 +200,9 @@ public class Upload2UpYunHelper {
                         url = BitmapUtil.getCompressImagePath(url);
 
                         UtilsLog.e(TAG, "开始上传第" + (i + 1) + "张");
-                        uploadSingleFile(url);
+                        // 持锁发起上传再等待，结果回调要等本线程进入wait后才能唤醒它
                         synchronized (Upload2UpYunHelper.class) {
+                            uploadSingleFile(url);
                             try {
                                 UtilsLog.e(TAG, "线程阻塞");
                                 Upload2UpYunHelper.class.wait();
@@ -234,8 +238,9 @@ public class Upload2UpYunHelper {
                         url = BitmapUtil.getCompressImagePath(url);
 
                         UtilsLog.e(TAG, "开始上传第" + (i + 1) + "张");
-                        uploadSingleFile(url);
+                        // 持锁发起上传再等待，结果回调要等本线程进入wait后才能唤醒它
                         synchronized (Upload2UpYunHelper.class) {
+                            uploadSingleFile(url);
                             try {
                                 UtilsLog.e(TAG, "线程阻塞");
                                 Upload2UpYunHelper.class.wait();
@@ -255,6 +260,7 @@ public class Upload2UpYunHelper {
 
     public void uploadImagesNoOrder(String fileListString){
         imageUrlList.clear();
+        uploadList.clear();
         uploadWay = WAY_UPLOAD_NO_ORDER;
 
         String[] imgArr = fileListString.split(",");
@@ -266,7 +272,9 @@ public class Upload2UpYunHelper {
                 uploadList.add(imgArr[i]);
             }
 
-            pool = Executors.newFixedThreadPool(8);
+            if (pool == null || pool.isShutdown()) {
+                pool = Executors.newFixedThreadPool(8);
+            }
             for (int i = 0; i < imgListSize; i++) {
                 UtilsLog.e(TAG, "execute i = " + i );
 
@@ -323,7 +331,7 @@ public class Upload2UpYunHelper {
 		Calendar c = Calendar.getInstance();
         Random r = new SecureRandom();
         String SAVE_KEY = "/"+c.get(Calendar.YEAR)+"/"+(c.get(Calendar.MONTH)+1)+"/"+c.get(Calendar.DAY_OF_MONTH)+"/"
-                +AppUtil.Md5(""+r.nextLong())+file.getName().substring(6);
+                +AppUtil.Md5(""+r.nextLong())+file.getName().substring(Math.min(6, file.getName().length()));
         return SAVE_KEY;
 	}
 

@@ -47,6 +47,7 @@ public class LoadingControlView extends RelativeLayout{
             tips_loading_msg.setVisibility(GONE);
         }
         if(resId != 0){
+            imageView.setVisibility(VISIBLE);
             RequestOptions options = new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE);  //磁盘缓存解码后的资源
             // Using the application context ties the Glide request to the application's lifecycle,
@@ -77,6 +78,7 @@ public class LoadingControlView extends RelativeLayout{
         // place.
         if(resId != 0){
             if (type == TYPE_GIF) {
+                imageView.setVisibility(VISIBLE);
                 RequestOptions options = new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE);  //磁盘缓存解码后的资源
                 Glide.with(getContext().getApplicationContext())
@@ -85,6 +87,7 @@ public class LoadingControlView extends RelativeLayout{
                         .apply(options)
                         .into(imageView);
             } else if (type == TYPE_IMAGE) {
+                imageView.setVisibility(VISIBLE);
                 RequestOptions options = new RequestOptions()
                         .dontAnimate();
                 Glide.with(getContext().getApplicationContext())

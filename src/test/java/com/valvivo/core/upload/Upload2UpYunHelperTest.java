@@ -83,6 +83,10 @@ public class Upload2UpYunHelperTest {
         assertTrue(key, key.endsWith("1.png"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), gateway.state().uploads.get(key));
         assertEquals("100", recorder.last("progress"));
+
+        Recorder shortName = new Recorder();
+        helper(AppConfig.UPYUN_API_KEY, shortName).uploadSingleFile(picture("a.png").getAbsolutePath());
+        assertTrue(shortName.last("success"), shortName.last("success").startsWith(AppConfig.UPYUN_URL));
     }
 
     @Test
@@ -115,6 +119,16 @@ public class Upload2UpYunHelperTest {
         assertEquals(2, urls.length);
         assertEquals(4, gateway.state().uploads.size());
         assertEquals("100", unordered.last("progress"));
+
+        // an ordered upload that failed leaves nothing behind for the next one
+        gateway.state().downHosts.add(GatewayServer.UPYUN_HOST);
+        Recorder failed = new Recorder();
+        Upload2UpYunHelper again = helper(AppConfig.UPYUN_API_KEY, failed);
+        again.uploadImagesByOrder(a + "," + b);
+        failed.last("failure");
+        gateway.state().downHosts.clear();
+        again.uploadImagesByOrder(b);
+        assertEquals(1, failed.last("success").split(",").length);
     }
 
     private static File picture(String name) throws IOException {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -97,6 +98,11 @@ public class WidgetsTest {
         assertEquals(Color.RED, shown.getPixel(100, 75));
         assertEquals(activity.getResources().getColor(R.color.dark_bg), shown.getPixel(0, 0));
         assertEquals(Color.RED, shown.getPixel(6, 0));
+        // a shape without a size of its own is taken too
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(Color.BLUE);
+        thumb.setImageDrawable(shape);
+        assertSame(shape, thumb.getDrawable());
 
         File file = new File(activity.getCacheDir(), "avatar.png");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -3,14 +3,19 @@ package com.valvivo.ieepparent.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.valvivo.core.net.AppServer;
 import com.valvivo.core.net.LoginIpList;
+import com.valvivo.ieepparent.R;
 import com.valvivo.ieepparent.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -43,6 +48,9 @@ public class LoginViewModelTest {
         TestSupport.waitFor("the list from the gateway", () -> requests.contains("203.0.113.11/pub/ieepMainUrlGetlist"));
         TestSupport.waitFor("the list file", () -> "http://login-one.example/".equals(new LoginIpList().getFirstUrl()));
         assertEquals(Arrays.asList("http://login-one.example/", "http://login-two.example/"), new LoginIpList().list_ips);
+        // kept where only the app can write it
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(new File(app.getFilesDir(), app.getString(R.string.app_name) + "/tmp/login_ips").isFile());
     }
 
     @Test

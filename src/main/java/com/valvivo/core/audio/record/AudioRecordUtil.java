@@ -90,7 +90,7 @@ public class AudioRecordUtil {
 			// MediaRecorder needs this order before prepare: source, then format, then encoder and
 			// output file.
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);//设置音频采集来源 
-			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);// 设置输出格式   
+			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);// 设置输出格式：ADTS流，各段可直接拼接
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);//设置编码方式
 			mRecorder.setOutputFile(myRecAudioFile.getAbsolutePath());//设置输出路径
 		} catch (IOException e) {
@@ -122,7 +122,14 @@ public class AudioRecordUtil {
 		if (mRecorder != null) {
 			// The path is listed before stopping so that getAudioMerged picks up this segment.
 			audioList.add(myRecAudioFile.getAbsolutePath());
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				//刚开始就停止时还没有录到数据，stop会抛异常，这一段丢弃
+				UtilsLog.e(TAG, "record stop fail," + e.getMessage());
+				audioList.remove(myRecAudioFile.getAbsolutePath());
+				myRecAudioFile.delete();
+			}
 			mRecorder.release();
 			mRecorder = null;
 			mIsRecording = false;
@@ -189,11 +196,9 @@ public class AudioRecordUtil {
 						fos.write(myByte, 0, myByte.length);
 					}
 				}else {
-					//每段音频都会自带aac的头 需要减去
+					//ADTS没有文件头，每帧自带帧头，后面各段整段接上
 					while ((fis.read(myByte)) != -1) {
-						// Skips 6 bytes at the start of every read. That is the file start only
-						// when the whole file fits in one read.
-						fos.write(myByte, 6, myByte.length-6);
+						fos.write(myByte, 0, myByte.length);
 					}
 				}
 				

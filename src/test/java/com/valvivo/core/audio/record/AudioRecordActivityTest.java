@@ -76,15 +76,15 @@ public class AudioRecordActivityTest {
     }
 
     @Test
-    public void segmentsMergeWithoutTheLaterHeaders() throws Exception {
+    public void segmentsMergeIntoOneStream() throws Exception {
         AudioRecordUtil util = AudioRecordUtil.getInstance();
         util.recordAudio();
-        speak("HEAD01first");
+        speak("first");
         util.stopRecord();
         util.recordAudio();
-        speak("HEAD02second");
+        speak("second");
         util.stopRecord();
-        assertEquals("HEAD01firstsecond", Files.readString(new File(util.getAudioMerged()).toPath()));
+        assertEquals("firstsecond", Files.readString(new File(util.getAudioMerged()).toPath()));
         assertEquals(0, new File(CoreConfig.AUDIO_RECORD).list((d, n) -> n.startsWith("textAudio")).length);
         util.exitRecord();
     }
