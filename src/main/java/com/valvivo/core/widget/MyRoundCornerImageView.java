@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -82,7 +83,7 @@ public class MyRoundCornerImageView extends ImageView {
         Log.e(TAG, "init");
         mBitmapPaint = new Paint();
         mBitmapPaint.setAntiAlias(true);
-        mBitmapPaint.setColor(0xFFCCCCCC);
+        mBitmapPaint.setColor(Color.LTGRAY);
         mBitmapPaint.setStyle(Paint.Style.FILL);
 
         mRect = new RectF();

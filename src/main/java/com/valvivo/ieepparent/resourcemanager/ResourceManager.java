@@ -69,7 +69,7 @@ public class ResourceManager {
 
 
     public static int getResState() {
-        return SharedPreferencesHelper.getInstance(AppContext.getInstance()).getInt("res_state", 0);
+        return SharedPreferencesHelper.getInstance(AppContext.getInstance()).getInt("res_state", STATE_INSTALL);
     }
 
     public static void setResState(int state) {

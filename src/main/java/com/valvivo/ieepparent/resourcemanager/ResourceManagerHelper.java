@@ -44,13 +44,13 @@ public class ResourceManagerHelper {
         resState = ResourceManager.getResState();
         UtilsLog.e(TAG, "check res state = " + resState);
         switch (resState) {
-            case 0:
+            case ResourceManager.STATE_INSTALL:
                 handleFirstZipRes();
                 break;
-            case 1:
+            case ResourceManager.STATE_LAST_DOWNLOAD:
                 handleLastZipRes();
                 break;
-            case 2:
+            case ResourceManager.STATE_LAST_DONE:
                 UtilsLog.e(TAG, "handle last zip success");
                 if (listener != null) {
                     listener.onResourceReady();
@@ -160,7 +160,7 @@ public class ResourceManagerHelper {
                 UtilsLog.e(TAG, msg + ",下载成功");
                 ResourceManager.setCurrentVersion(newVer);
                 //下载成功后，变更状态为待解压
-                ResourceManager.setResState(1);
+                ResourceManager.setResState(ResourceManager.STATE_LAST_DOWNLOAD);
                 if (listener != null) {
                     listener.onDownloadSuccess(msg, null);
                 }
@@ -190,7 +190,7 @@ public class ResourceManagerHelper {
         @Override
         public void onReady(String msg, Object obj) {
             UtilsLog.e(TAG, msg);
-            ResourceManager.setResState(2);
+            ResourceManager.setResState(ResourceManager.STATE_LAST_DONE);
             //删除备份目录
             FileUtil.deleSDFolder(new File(ResourceManager.DIR_RESOURCE_BACKUP));
             //删除更新目录
@@ -203,11 +203,11 @@ public class ResourceManagerHelper {
         @Override
         public void onUnZipFailed(String msg, Object obj) {
             UtilsLog.e(TAG, msg);
-            if (resState == 1) {
+            if (resState == ResourceManager.STATE_LAST_DOWNLOAD) {
                 if (listener != null) {
                     listener.onUnZipFailed(msg, obj);
                 }
-            } else if (resState == 0) {
+            } else if (resState == ResourceManager.STATE_INSTALL) {
                 if (listener != null) {
                     listener.onCopyFailed(msg, obj);
                 }

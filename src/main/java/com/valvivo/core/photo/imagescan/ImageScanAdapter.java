@@ -90,8 +90,8 @@ public class ImageScanAdapter extends PagerAdapter {
                         return false;
                     }
                 }).into(photoView);
-        // -1, -1 are MATCH_PARENT for width and height, so the page fills the pager.
-        container.addView(view, -1, -1);
+        // MATCH_PARENT for width and height, so the page fills the pager.
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return view;
     }
 

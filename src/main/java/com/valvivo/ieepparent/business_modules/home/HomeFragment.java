@@ -20,6 +20,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 import com.valvivo.core.log.UtilsLog;
 import com.valvivo.core.net.OnAppRequestListener;
@@ -401,7 +402,7 @@ public class HomeFragment extends BaseFragment {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
-					if (bundle.getInt("result_type") == 1) {
+					if (bundle.getInt("result_type") == CodeUtils.RESULT_SUCCESS) {
 						String result = bundle.getString("result_string");
 						if(result.contains("http:")||result.contains("https:")) {
 							if(result.contains("?"))
@@ -419,7 +420,7 @@ public class HomeFragment extends BaseFragment {
 						else {
 							Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
 						}
-					} else if (bundle.getInt("result_type") == 2) {
+					} else if (bundle.getInt("result_type") == CodeUtils.RESULT_FAILED) {
 						Toast.makeText(getActivity(), "无法辨别的二维码", Toast.LENGTH_LONG).show();
 					}
 				}

@@ -35,25 +35,25 @@ public class QnTestActivity extends Activity {
     {
         @Override
         public void handleMessage(Message msg) {
-            // Only codes 512, 513 and 515 are handled, and any other code is ignored. Each handled
+            // Only progress, success and failure are handled, and any other code is ignored. Each handled
             // code expects msg.obj to be a String.
             switch (msg.what){
                 // transcode progress update
-                case 512:
+                case QiniuVideoHelper.TRANSCODE_PROGRESS:
                     String prog_msg=(String) msg.obj;
                     Log.e("transcode", prog_msg);
                     tv_status.setText( prog_msg );
                     break;
 
                 // transcode succeeded
-                case 513:
+                case QiniuVideoHelper.TRANSCODE_SUCCESS:
                     String succ_msg=(String) msg.obj;
                     Log.e("transcode succ",succ_msg);
                     tv_status.setText( "转码成功");
                     break;
 
                 // transcode failed
-                case 515:
+                case QiniuVideoHelper.TRANSCODE_FAILED:
                     String fail_msg=(String) msg.obj;
                     Log.e("transcode fail",fail_msg);
                     tv_status.setText( "转码失败");
@@ -79,7 +79,7 @@ public class QnTestActivity extends Activity {
         Intent intent = new Intent();
         // ACTION_OPEN_DOCUMENT exists only from API 19, so older devices fall back to
         // ACTION_GET_CONTENT.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("video/*");
         } else {

@@ -10,8 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvivo.core.log.UtilsLog;
+import com.valvivo.core.photo.imagechooser.ImageChooserHelper;
 import com.valvivo.core.photo.imagechooser.imageloader.ImageFolderActivity;
 import com.valvivo.core.photo.imagescan.ImageScanActivity;
+import com.valvivo.core.photo.imagescan.ImageScanHelper;
 import com.valvivo.ieepparent.R;
 import com.valvivo.ieepparent.business_modules.myclass.adaper.PublishNewsImageAdapter;
 import com.valvivo.ieepparent.business_modules.myclass.entity.ClassNew;
@@ -80,14 +82,14 @@ public class PublishNewsActivity extends BaseActivity {
                 // last cell once 50 are chosen, opens the preview at that position.
                 if (position == gvImages.getCount() - 1 && imageList.size() < 50) {
                     Intent intent = new Intent(PublishNewsActivity.this, ImageFolderActivity.class);
-                    intent.putExtra("choose_type", 2);
+                    intent.putExtra("choose_type", ImageChooserHelper.TYPE_MULTY);
                     intent.putExtra("save_dir", AppConfig.DIR_IMAGE);
                     intent.putExtra("max", 50 - imageList.size());
                     // Request code 1 is matched in onActivityResult to append the picked images.
                     startActivityForResult(intent, 1);
                 } else {
                     Intent intent = new Intent(PublishNewsActivity.this, ImageScanActivity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", ImageScanHelper.SCANTYPE_DELETE);
                     intent.putExtra("imagelist", imageList);
                     intent.putExtra("position", position);
                     // Request code 5 is matched in onActivityResult to drop the images deleted in

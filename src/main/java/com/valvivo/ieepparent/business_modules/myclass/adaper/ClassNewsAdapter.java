@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.valvivo.core.log.UtilsLog;
 import com.valvivo.core.net.OnAppRequestListener;
 import com.valvivo.core.photo.imagescan.ImageScanActivity;
+import com.valvivo.core.photo.imagescan.ImageScanHelper;
 import com.valvivo.core.util.AppUtil;
 import com.valvivo.core.video.videoplayer.PLVideoTextureActivity;
 import com.valvivo.core.widget.CustomRecyclerViewAdapter;
@@ -269,7 +270,7 @@ public class ClassNewsAdapter extends CustomRecyclerViewAdapter{
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     ClassNew item = (ClassNew) recyclerItem.getTag();
                     Intent intent= new Intent(context,ImageScanActivity.class);
-                    intent.putExtra("type",1);
+                    intent.putExtra("type",ImageScanHelper.SCANTYPE_SAVE);
                     intent.putExtra("imagelist", StringUtil.getStringList(item.getImgs()));
                     intent.putExtra("position",position);
                     intent.putExtra("savedir", AppConfig.DIR_IMAGE);

@@ -129,7 +129,7 @@ public class ClassNewsFragment extends BaseFragment {
                 UtilsLog.e(TAG, "onRefresh");
                 // Resetting to the first-page cursor makes the response clear the list instead of
                 // appending to it.
-                nextId = -1;
+                nextId = NEXTID_BEGIN;
                 getData();
             }
         });
@@ -161,7 +161,7 @@ public class ClassNewsFragment extends BaseFragment {
                                 mAdapter.notifyDataSetChanged();
                                 if (news.isEmpty()) {
                                     loadingControlView.setVisibility(View.VISIBLE);
-                                    loadingControlView.setData("暂无班级动态，快来发布第一条吧～", R.drawable.class_icon_news_nocontent, 1);
+                                    loadingControlView.setData("暂无班级动态，快来发布第一条吧～", R.drawable.class_icon_news_nocontent, LoadingControlView.TYPE_IMAGE);
                                 }
                             } else {
                                 news.addAll((Collection<? extends ClassNew>) obj);
@@ -190,7 +190,7 @@ public class ClassNewsFragment extends BaseFragment {
      */
     public void notifyNewsDataChanged() {
         // This reloads from the first page, which replaces every item currently shown.
-        nextId = -1;
+        nextId = NEXTID_BEGIN;
         getData();
     }
 
@@ -236,7 +236,7 @@ public class ClassNewsFragment extends BaseFragment {
         BaseActivity mainActivity = (BaseActivity) getActivity();
         // The activity hands out a popup window, and its content is replaced with the reply layout
         // each time it is shown.
-        mPopupWindow = activity.getPopupWindow(2);
+        mPopupWindow = activity.getPopupWindow(BaseActivity.POPUPWINDOE_WRAP_CONTENT);
         mPopupWindow.setContentView(layoutReply);
         mPopupWindow.showAtLocation(mRecyclerView, Gravity.BOTTOM, 0, 0);
         mPopupWindow.update();
@@ -344,7 +344,7 @@ public class ClassNewsFragment extends BaseFragment {
 
         BaseActivity activity = (BaseActivity) getActivity();
         BaseActivity mainActivity = (BaseActivity) getActivity();
-        mPopupWindow = activity.getPopupWindow(2);
+        mPopupWindow = activity.getPopupWindow(BaseActivity.POPUPWINDOE_WRAP_CONTENT);
         mPopupWindow.setContentView(layoutSelector);
         mPopupWindow.showAtLocation(mRecyclerView, Gravity.BOTTOM, 0, 0);
         mPopupWindow.update();
