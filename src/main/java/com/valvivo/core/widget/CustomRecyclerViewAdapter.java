@@ -40,17 +40,15 @@ public abstract class CustomRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Only the footer type is built here. Every other type returns null, so a subclass must
         // override and call super for the footer.
-        RecyclerView.ViewHolder holder = null;
         if (viewType == TYPE_FOOTER){
             // footerView is replaced each time a footer holder is created, so showFooterView and
             // hideFooterView act on the latest one.
             footerView= LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_footerview, null);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             footerView.setLayoutParams(layoutParams);
-            holder = new FooterViewHolder(footerView);
-            return holder;
+            return new FooterViewHolder(footerView);
         }
-        return holder;
+        return null;
     }
 
     /**

@@ -62,7 +62,6 @@ public class PushHelper implements HuaweiApiClient.ConnectionCallbacks, HuaweiAp
         app_context = context;
         brand = android.os.Build.BRAND;
         brand = brand.toLowerCase();
-        String model = android.os.Build.MODEL;
         Log.e(tag, brand);
         if (brand.equals("xiaomi")) {
             PushHelper.initXiaomi(context);

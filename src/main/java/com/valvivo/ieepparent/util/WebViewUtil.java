@@ -120,11 +120,10 @@ public class WebViewUtil {
         }
         sb.append(")");
         UtilsLog.e(TAG, "JSCallBack " + "(id = " + id + ")" + sb.toString());
-        final StringBuilder js = sb;
         webViewMap.get(id).post(new Runnable() {
             @Override
             public void run() {
-                webViewMap.get(id).loadUrl(js.toString());
+                webViewMap.get(id).loadUrl(sb.toString());
             }
         });
     }

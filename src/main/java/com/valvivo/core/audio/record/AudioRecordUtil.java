@@ -183,14 +183,12 @@ public class AudioRecordUtil {
 			fos = new FileOutputStream(finalAudio);
 			File temp = null;
 			byte[] myByte = null;
-			int len = 0;
 			for (int i = 0; i < audioList.size(); i++) {
 				temp = new File(audioList.get(i));
 				FileInputStream fis = new FileInputStream(temp);
 				// The buffer is sized to the whole file as available() reports it, so each segment
 				// is normally copied in one read.
 				myByte = new byte[fis.available()];//新建缓冲区
-				len = myByte.length;
 				if (i == 0) {
 					while ((fis.read(myByte)) != -1) {
 						fos.write(myByte, 0, myByte.length);

@@ -41,8 +41,6 @@ public class TimerUtil {
 		// Whole seconds only. For example, 3457 ms gives 345, then 3 and "3秒".
 		int t = getTimer();
 		int num1 = t/100;
-		int num2 = ((t%100)-t%10)/10;
-		int num3 = t%10;
 		return num1+"秒";
 	}
 	/**

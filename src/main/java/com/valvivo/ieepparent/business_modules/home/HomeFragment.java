@@ -358,8 +358,7 @@ public class HomeFragment extends BaseFragment {
 		long zero=time/(1000*3600*24)*(1000*3600*24)-(1000*3600*8)-1000*3600*24*3;
 		Date ndate=new Date(zero);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String sd= dateFormat.format(ndate);
-		return sd;
+		return dateFormat.format(ndate);
 	}
 
 	private long lastBellRing;

@@ -182,7 +182,6 @@ public class HomeAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         for (int i = 0; i < mDatas.size(); i++) {
 
             Mission mission = mDatas.get(i);
-            String s = mission.getMission_type() + "_" + mission.getMissiondate();
             if (mission.reddot == 0)
                 readMissionList.add(mission);
 

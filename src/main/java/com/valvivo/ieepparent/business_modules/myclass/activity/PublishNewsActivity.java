@@ -141,7 +141,6 @@ public class PublishNewsActivity extends BaseActivity {
 
         } else if (requestCode == 5) {
             if (resultCode == RESULT_OK) {
-                ArrayList<String> leftImageList = data.getStringArrayListExtra("imagelist_left");
                 ArrayList<String> imgListDelete = data.getStringArrayListExtra("imagelist_delete");
                 // Removes every occurrence of each deleted path from the list the grid shows.
                 imageList.removeAll(imgListDelete);

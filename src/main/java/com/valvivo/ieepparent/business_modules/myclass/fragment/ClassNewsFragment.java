@@ -32,7 +32,6 @@ import com.valvivo.ieepparent.common.fragment.BaseFragment;
 import com.valvivo.ieepparent.widget.MyReplyLayout;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * 功能：班级动态：汇总，分页查询：下拉刷新/上拉加载更多
@@ -164,7 +163,7 @@ public class ClassNewsFragment extends BaseFragment {
                                     loadingControlView.setData("暂无班级动态，快来发布第一条吧～", R.drawable.class_icon_news_nocontent, LoadingControlView.TYPE_IMAGE);
                                 }
                             } else {
-                                news.addAll((Collection<? extends ClassNew>) obj);
+                                news.addAll(classNewList);
                                 mAdapter.notifyDataSetChanged();
                                 loadingControlView.setVisibility(View.GONE);
                             }
@@ -233,7 +232,6 @@ public class ClassNewsFragment extends BaseFragment {
          * 底部弹出键盘
          */
         BaseActivity activity = (BaseActivity) getActivity();
-        BaseActivity mainActivity = (BaseActivity) getActivity();
         // The activity hands out a popup window, and its content is replaced with the reply layout
         // each time it is shown.
         mPopupWindow = activity.getPopupWindow(BaseActivity.POPUPWINDOE_WRAP_CONTENT);
@@ -343,7 +341,6 @@ public class ClassNewsFragment extends BaseFragment {
         }
 
         BaseActivity activity = (BaseActivity) getActivity();
-        BaseActivity mainActivity = (BaseActivity) getActivity();
         mPopupWindow = activity.getPopupWindow(BaseActivity.POPUPWINDOE_WRAP_CONTENT);
         mPopupWindow.setContentView(layoutSelector);
         mPopupWindow.showAtLocation(mRecyclerView, Gravity.BOTTOM, 0, 0);
