@@ -184,13 +184,13 @@ public class LoginIpList {
 		}
 		else{
 			int index = -1;
-			String string = "";
+			String path = "";
 			for( int i = 0; i < this.list_ips.size(); i++ )
 			{
 				String eurl = this.list_ips.get(i);
 				if( url.contains(eurl) == true ){
 					index = i;
-					string = url.replace(eurl, "");
+					path = url.replace(eurl, "");
 					break;
 				}
 			}
@@ -198,7 +198,7 @@ public class LoginIpList {
 			if( index != -1 ){
 				index++;
 				if( index < this.list_ips.size() ){
-					ret = this.list_ips.get(index)+string;
+					ret = this.list_ips.get(index)+path;
 				}
 			}
 		}

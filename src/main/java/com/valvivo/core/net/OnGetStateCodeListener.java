@@ -10,11 +10,11 @@ public  interface OnGetStateCodeListener {
 	 *            网络请求带的返回网络信息
 	 * @param response
 	 *            网络返回的信息
-	 * @param token
-	 *            所操作请求对应的token
+	 * @param stateCode
+	 *            网络请求返回的状态码
 	 * 
 	 * @return void
 	 */
-	public void onGetStateCodeRequest(int statusCode,String message,String response,int token);
+	public void onGetStateCodeRequest(int statusCode,String message,String response,int stateCode);
 	
 }

@@ -4,13 +4,13 @@ public interface OnSendRequestListenerFriend {
 
 	/**
 	 * 返回用户关系数据
-	 * requestAction值,与sendRequest()方法中传入的requestAction参数值对应
+	 * nextid网络请求返回的下一页id
 	 * stateCode网络请求返回的协议号
 	 * Message网络请求返回的协议信息
 	 * Data网络请求返回的协议数据
 	 * **/
 		void onSendRequestfriend(int stateCode, String Message, String Data,
-				int requesttAction);
+				int nextid);
 		
 	
 }

@@ -113,74 +113,74 @@ public class PushHelper implements HuaweiApiClient.ConnectionCallbacks, HuaweiAp
         }
         PushManager.getInstance().register(context, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", new PushCallback() {
             @Override
-            public void onRegister(int i, String s) {
-                Log.e(tag, "onRegister: " + s);
-                SharedPreferencesHelper.getInstance(AppContext.getInstance()).setString("clientid", s);
+            public void onRegister(int responseCode, String registerID) {
+                Log.e(tag, "onRegister: " + registerID);
+                SharedPreferencesHelper.getInstance(AppContext.getInstance()).setString("clientid", registerID);
                 MainActivity.onUpdateClientId();
             }
 
             @Override
-            public void onUnRegister(int i) {
-                Log.e(tag, "onUnRegister: " + i);
+            public void onUnRegister(int responseCode) {
+                Log.e(tag, "onUnRegister: " + responseCode);
             }
 
             @Override
-            public void onSetPushTime(int i, String s) {
-
-            }
-
-            @Override
-            public void onGetPushStatus(int i, int i1) {
-                Log.e(tag, "onGetPushStatus: " + i1);
-            }
-
-            @Override
-            public void onGetNotificationStatus(int i, int i1) {
-                Log.e(tag, "onGetNotificationStatus: " + i1);
-            }
-
-            @Override
-            public void onGetAliases(int i, List<SubscribeResult> list) {
+            public void onSetPushTime(int responseCode, String pushTime) {
 
             }
 
             @Override
-            public void onSetAliases(int i, List<SubscribeResult> list) {
+            public void onGetPushStatus(int responseCode, int status) {
+                Log.e(tag, "onGetPushStatus: " + status);
+            }
+
+            @Override
+            public void onGetNotificationStatus(int responseCode, int status) {
+                Log.e(tag, "onGetNotificationStatus: " + status);
+            }
+
+            @Override
+            public void onGetAliases(int responseCode, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onUnsetAliases(int i, List<SubscribeResult> list) {
+            public void onSetAliases(int responseCode, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onSetUserAccounts(int i, List<SubscribeResult> list) {
+            public void onUnsetAliases(int responseCode, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onUnsetUserAccounts(int i, List<SubscribeResult> list) {
+            public void onSetUserAccounts(int responseCode, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onGetUserAccounts(int i, List<SubscribeResult> list) {
+            public void onUnsetUserAccounts(int responseCode, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onSetTags(int i, List<SubscribeResult> list) {
+            public void onGetUserAccounts(int responseCode, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onUnsetTags(int i, List<SubscribeResult> list) {
+            public void onSetTags(int responseCode, List<SubscribeResult> list) {
 
             }
 
             @Override
-            public void onGetTags(int i, List<SubscribeResult> list) {
+            public void onUnsetTags(int responseCode, List<SubscribeResult> list) {
+
+            }
+
+            @Override
+            public void onGetTags(int responseCode, List<SubscribeResult> list) {
 
             }
         });

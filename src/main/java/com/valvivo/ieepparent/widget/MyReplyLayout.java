@@ -32,7 +32,7 @@ public class MyReplyLayout extends RelativeLayout {
 
     private OnClickListener onSendListener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             String content = etComment.getText().toString().trim();
             if ("".equals(content)) {
                 ((BaseActivity) getContext()).showToast("内容不能为空");

@@ -30,9 +30,9 @@ public class MeViewModel {
         String url = AppConfig.MAIN_GATEWAY + "main/updatePassword";
         ViewModel.getInstance().callInterface(url, paramsMap, new OnAppRequestListener() {
             @Override
-            public void onAppRequest(int status, String errorCode, Object data) {
+            public void onAppRequest(int status, String message, Object data) {
                 if (listener != null) {
-                    listener.onAppRequest(status, errorCode, data);
+                    listener.onAppRequest(status, message, data);
                 }
             }
 
@@ -47,9 +47,9 @@ public class MeViewModel {
         String url = AppConfig.MAIN_GATEWAY + "main/uploadAvatar";
         ViewModel.getInstance().callInterface(url, paramsMap, new OnAppRequestListener() {
             @Override
-            public void onAppRequest(int status, String errorCode, Object data) {
+            public void onAppRequest(int status, String message, Object data) {
                 if (listener != null) {
-                    listener.onAppRequest(status, errorCode, data);
+                    listener.onAppRequest(status, message, data);
                 }
             }
 
@@ -67,9 +67,9 @@ public class MeViewModel {
         String url = AppConfig.MAIN_GATEWAY + "main/updatePersonalInfoV2";
         ViewModel.getInstance().callInterface(url, paramsMap, new OnAppRequestListener() {
             @Override
-            public void onAppRequest(int status, String errorCode, Object data) {
+            public void onAppRequest(int status, String message, Object data) {
                 if (listener != null) {
-                    listener.onAppRequest(status, errorCode, data);
+                    listener.onAppRequest(status, message, data);
                 }
             }
 
@@ -84,9 +84,9 @@ public class MeViewModel {
         String url = AppConfig.MAIN_GATEWAY + "sys/feedback";
         ViewModel.getInstance().callInterface(url, paramsMap, new OnAppRequestListener() {
             @Override
-            public void onAppRequest(int status, String errorCode, Object data) {
+            public void onAppRequest(int status, String message, Object data) {
                 if (listener != null) {
-                    listener.onAppRequest(status, errorCode, data);
+                    listener.onAppRequest(status, message, data);
                 }
             }
 

@@ -55,7 +55,7 @@ public class AboutUsActivity extends BaseActivity {
 	private ServicesAdapter adapter;
 	private ArrayList<MeItem> items;
 	private UpdateInfoDialog updateInfoDialog;
-	private String currentVersion = "";
+	private String versionStatus = "";
 	private ProgressDialog progressDialog;
 
 	@Override
@@ -184,8 +184,8 @@ public class AboutUsActivity extends BaseActivity {
 				case HAS_UPDATE:
 					//提示更新
 					VersionInfo info = (VersionInfo) msg.obj;
-					currentVersion = "发现新版本";
-					items.get(2).setInfo(currentVersion);
+					versionStatus = "发现新版本";
+					items.get(2).setInfo(versionStatus);
 					adapter.notifyDataSetChanged();
 					if (!firstcheck && info != null) {
 						showUpdateInfo(info);
@@ -195,8 +195,8 @@ public class AboutUsActivity extends BaseActivity {
 					break;
 				case NO_UPDATE:
 					//无更新
-					currentVersion = "已经是最新版本";
-					items.get(2).setInfo(currentVersion);
+					versionStatus = "已经是最新版本";
+					items.get(2).setInfo(versionStatus);
 					adapter.notifyDataSetChanged();
 					if (!firstcheck) {
 						showToast("已经是最新版本");

@@ -432,9 +432,9 @@ public class ClassNewsAdapter extends CustomRecyclerViewAdapter{
             ivPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ClassNew classNew1 = mDatas.get(positon);
+                    ClassNew classNew = mDatas.get(positon);
                     Intent intent = new Intent(context, PLVideoTextureActivity.class);
-                    intent.putExtra("videoPath", classNew1.getVideoid());
+                    intent.putExtra("videoPath", classNew.getVideoid());
                     intent.putExtra("mediaCodec", 0);
                     intent.putExtra("liveStreaming", 0);
                     context.startActivity(intent);
@@ -458,12 +458,12 @@ public class ClassNewsAdapter extends CustomRecyclerViewAdapter{
             v_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClassNew classNew1 = mDatas.get(positon);
+                    ClassNew classNew = mDatas.get(positon);
                     if(VideoDownload.instance.isDownloading()){
                         Toast.makeText(context,"同一时间只能下载一个视频",Toast.LENGTH_SHORT).show();
                     }else{
                         if(GrantHelper.checkStorage(1001, context, "下载视频")){
-                            VideoDownload.instance.downloadUrl(classNew1.getVideoid());
+                            VideoDownload.instance.downloadUrl(classNew.getVideoid());
                             Toast.makeText(context,"开始下载",Toast.LENGTH_SHORT).show();
                         }
                     }
